@@ -1,0 +1,11 @@
+package com.galbevia.eznlp.postproc;
+
+import java.util.Comparator;
+import java.util.PriorityQueue;
+
+class SilentMinHeap extends PriorityQueue<Boundary> {
+  private static Comparator<Boundary> cmp = new Comparator<Boundary>(){ 
+    @Override public int compare( Boundary s1, Boundary s2 ){ return s1.sil - s2.sil; }
+  };
+  SilentMinHeap(){ super(cmp); }
+}
