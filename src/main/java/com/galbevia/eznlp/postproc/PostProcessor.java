@@ -31,6 +31,7 @@ public class PostProcessor {
         if (null == rule_repository)
             rule_repository = new RuleRepository(null);
         this.rule_repository = rule_repository;
+        SegmentationKnowledge.init(rule_repository);
 
         sect_tagger = new Tagger(rule_repository, true, "tagging/sect");
         masker      = new Masker(rule_repository);
@@ -194,6 +195,8 @@ public class PostProcessor {
         CLIArgParser cliArgParser = new CLIArgParser(args, 0);
         setLog(cliArgParser.GetUserLoggerLevel());
         CommandLine cli = cliArgParser.getCli();
+        if (cli.hasOption("max-segment-len"))
+            SegmentationKnowledge.MAX_TOKEN_IN_SEGMENT = Integer.valueOf(cli.getOptionValue("max-segment-len"));
 
         PostProcessor postprocessor = new PostProcessor(null);
         String mode = null;

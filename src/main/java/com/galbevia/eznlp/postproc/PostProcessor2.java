@@ -97,6 +97,8 @@ public class PostProcessor2 {
         CLIArgParser cliArgParser = new CLIArgParser(args, 0);
         setLog(cliArgParser.GetUserLoggerLevel());
         CommandLine cli = cliArgParser.getCli();
+        if (cli.hasOption("max-segment-len"))
+            SegmentationKnowledge.MAX_TOKEN_IN_SEGMENT = Integer.valueOf(cli.getOptionValue("max-segment-len"));
 
         PostProcessor2 postprocessor = new PostProcessor2(null);
         String mode = null;

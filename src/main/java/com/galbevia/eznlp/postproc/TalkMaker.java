@@ -170,7 +170,7 @@ public class TalkMaker {
         if(0 < idx) {
             JSONObject segment2 = GetJson(segmentL, idx-1);
             if(rxtx == GetString(segment2, "rxtx")) return false; // 붙은 거라면 의미 있는 거
-            if(GetString(segment2, "txt").matches("(까|요)$")) return false; // 앞에 질문이면 질문 대답 가능성 있음.
+            if(GetString(segment2, "txt").matches(".*(까|요)$")) return false; // 앞에 질문이면 질문 대답 가능성 있음.
             overlaped = overlaped || (max_overlap < GetOverlap(segmentL, idx, rxtx));
         }
         if(idx+1 < segmentL.length()) {

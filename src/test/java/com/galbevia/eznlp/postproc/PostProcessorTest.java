@@ -31,4 +31,22 @@ class PostProcessorTest {
     assertEquals("0|10|s\n10|50|번호가\n50|60|s\n60|200|010-****-5678\n200|210|s\n210|300|입니다\n\n",
         Cli.run(PostProcessor::main, "", "-m", "-f", aligned.toString()).replace("\r", ""));
   }
+
+  // segments are printed unrestored and joined with "": a line break stays only inside a segment
+  static final String ALIGNED = "0|50|네\n50|100|맞습니까\n100|150|고객님\n150|200|번호가\n";
+
+  @Test
+  void endsASegmentAfterASentenceEnd() throws Exception {
+    assertEquals("0|50|네50|100|맞습니까100|150|고객님\n150|200|번호가\n", Cli.run(PostProcessor::main, ALIGNED, "-m", "-c", "all,~restoring"));
+  }
+
+  @Test
+  void readsTheMaxSegmentLength() throws Exception {
+    try {
+      Cli.run(PostProcessor::main, ALIGNED, "-m", "-c", "all,~restoring", "--max-segment-len", "1");
+    } finally {
+      SegmentationKnowledge.MAX_TOKEN_IN_SEGMENT = 40;
+    }
+    assertEquals("0|50|네50|100|맞습니까100|150|고객님150|200|번호가\n", Cli.out);
+  }
 }

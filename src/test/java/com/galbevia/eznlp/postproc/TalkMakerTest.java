@@ -31,6 +31,12 @@ class TalkMakerTest {
   }
 
   @Test
+  void keepsTheAnswerToAQuestion() throws Exception {
+    assertTrue(talk("400|500|맞습니까\n", "480|520|네\n", "dbtx").startsWith("480|520|네|tx|20|0|2.50|40|1|no\n"));
+    assertTrue(talk("400|500|좋아\n", "480|520|네\n", "dbtx").startsWith("480|520|네|tx|20|0|2.50|40|1|yes\n"));
+  }
+
+  @Test
   void refusesAnUnknownFormat() throws Exception {
     assertEquals("", talk("0|100|고객님\n", "", "xml"));
     assertTrue(Cli.err.startsWith("[ERROR] format option avalable only one of json, dbrxtx, dbrx, dbtx: but your input is 'xml'"));
