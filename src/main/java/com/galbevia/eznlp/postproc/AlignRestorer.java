@@ -215,7 +215,8 @@ public class AlignRestorer {
                     newIdx++;
                     editStringIdx++;
 
-                    if(node.originText.length() <= iInNode) break;
+                    // only inserts left: they end this token
+                    if(node.originText.length() <= iInNode && !editStringBuilder.substring(editStringIdx).matches("I+")) break;
 
                 // sub?
                 } else if(editStringBuilder.charAt(editStringIdx) == 'S') {
@@ -322,7 +323,7 @@ public class AlignRestorer {
                     newNodeList.get(newNodeListSize - 1).denormText = new StringBuilder(newText);
 
                     newNodeList.get(newNodeListSize - 1).editInfo = new StringBuilder(newNodeList.get(newNodeListSize - 1).editInfo
-                    	.append(tokenL.get(nodeIdx).editInfo));
+                    	.append(appliedEditInfo));
 
                     newNodeList.get(newNodeListSize - 1).align = new StringBuilder(newAlign);
                     newNodeList.get(newNodeListSize - 1).alignBeg = alignBeg;
@@ -368,6 +369,7 @@ public class AlignRestorer {
 
     private void makeEditInfo() {
     	LOG.finer("makeEditInfo() + ");
+        editInfoList.clear();
 
         int replacedIdx = 0;
         int targetIdx = 0;
@@ -377,7 +379,7 @@ public class AlignRestorer {
         ArrayList<ArrayList<Integer>> lcsRpcUnmatchIdxSet = lcs.getSourceUnmatchedIndexSet();
         ArrayList<ArrayList<Integer>> lcsTrgUnmatchIdxSet = lcs.getTargetUnmatchedIndexSet();
 
-        while(replacedIdx < replacedText.length() && targetIdx < targetText.length()) {
+        while(replacedIdx < replacedText.length() || targetIdx < targetText.length()) {
 
             // match?
             if(!lcsRpcUnmatchIdxList.contains(replacedIdx) &&
@@ -455,7 +457,7 @@ public class AlignRestorer {
         	return targetText;
         }
 
-        if(replacedText.equals(targetText))
+        if(replacedText.toString().equals(targetText.toString()))
             return mergeAlignAndText();
 
         long startTime = System.nanoTime();
@@ -471,7 +473,7 @@ public class AlignRestorer {
 
         if(elapsedSecond > 0.01) {
             gMaxElapsed = Math.max(elapsedSecond, gMaxElapsed);
-            gTotalProcessingTime += gMaxElapsed;
+            gTotalProcessingTime += elapsedSecond;
             gTotalProcessingItems++;
             double avgElaped = (gTotalProcessingTime / gTotalProcessingItems);
 

@@ -117,7 +117,7 @@ public class CLIArgParser
 		catch (ParseException e)
 		{
 			System.err.println(e.getMessage());
-			String class_name = new Object() {}.getClass().getName();
+			String class_name = new Object() {}.getClass().getEnclosingClass().getName();
 			formatter.printHelp(class_name, options);			
 			System.exit(1);
 		}
@@ -151,7 +151,7 @@ public class CLIArgParser
 		catch (ParseException e)
 		{
 			System.err.println(e.getMessage());
-			String class_name = new Object() {}.getClass().getName();
+			String class_name = new Object() {}.getClass().getEnclosingClass().getName();
 			formatter.printHelp(class_name, options);			
 			System.exit(1);
 		}
@@ -185,7 +185,7 @@ public class CLIArgParser
 		catch (ParseException e)
 		{
 			System.err.println(e.getMessage());
-			String class_name = new Object() {}.getClass().getName();
+			String class_name = new Object() {}.getClass().getEnclosingClass().getName();
 			formatter.printHelp(class_name, options);			
 			System.exit(1);
 		}
@@ -221,7 +221,7 @@ public class CLIArgParser
 		catch (ParseException e)
 		{
 			System.err.println(e.getMessage());
-			String class_name = new Object() {}.getClass().getName();
+			String class_name = new Object() {}.getClass().getEnclosingClass().getName();
 			formatter.printHelp(class_name, options);			
 			System.exit(1);
 		}
@@ -255,7 +255,7 @@ public class CLIArgParser
 		catch (ParseException e)
 		{
 			System.err.println(e.getMessage());
-			String class_name = new Object() {}.getClass().getName();
+			String class_name = new Object() {}.getClass().getEnclosingClass().getName();
 			formatter.printHelp(class_name, options);			
 			System.exit(1);
 		}
@@ -289,7 +289,7 @@ public class CLIArgParser
 		catch (ParseException e)
 		{
 			System.err.println(e.getMessage());
-			String class_name = new Object() {}.getClass().getName();
+			String class_name = new Object() {}.getClass().getEnclosingClass().getName();
 			formatter.printHelp(class_name, options);			
 			System.exit(1);
 		}
@@ -321,7 +321,7 @@ public class CLIArgParser
 		catch (ParseException e)
 		{
 			System.err.println(e.getMessage());
-			String class_name = new Object() {}.getClass().getName();
+			String class_name = new Object() {}.getClass().getEnclosingClass().getName();
 			formatter.printHelp(class_name, options);			
 			System.exit(1);
 		}
@@ -353,7 +353,7 @@ public class CLIArgParser
 		catch (ParseException e)
 		{
 			System.err.println(e.getMessage());
-			String class_name = new Object() {}.getClass().getName();
+			String class_name = new Object() {}.getClass().getEnclosingClass().getName();
 			formatter.printHelp(class_name, options);			
 			System.exit(1);
 		}
@@ -406,7 +406,7 @@ public class CLIArgParser
 	
 	public void printHelp()
 	{
-		String class_name = new Object() {}.getClass().getName();
+		String class_name = new Object() {}.getClass().getEnclosingClass().getName();
 		HelpFormatter formatter = new HelpFormatter();
 		formatter.printHelp(class_name, options);			
 	}

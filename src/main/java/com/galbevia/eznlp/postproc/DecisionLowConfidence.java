@@ -126,15 +126,24 @@ public class DecisionLowConfidence
 		{
 			String line = scan.nextLine();
 			
-			String[] splited = line.split("\\s+");
+			String[] splited = line.trim().split("\\s+");
 			if (splited.length < 2)
 			{
 				System.err.println("[ERROR] wrong format: '" + line + "' has " + splited.length + " tokens");
 				continue;
 			}
 			
-			double am = Float.parseFloat(splited[0]);
-			double lm = Float.parseFloat(splited[1]);
+			double am, lm;
+			try
+			{
+				am = Float.parseFloat(splited[0]);
+				lm = Float.parseFloat(splited[1]);
+			}
+			catch (NumberFormatException e)
+			{
+				System.err.println("[ERROR] wrong format: '" + line + "' " + e.getMessage());
+				continue;
+			}
 			
 			boolean bad_case = decision.IsNeedTraining(am, lm);
 			

@@ -268,7 +268,7 @@ public class Denormalizer {
 	private static void runCLI(Denormalizer denormalizer) {
 		LOG.fine("");
 		Scanner sc = new Scanner(System.in);
-		while (sc.hasNext()) {
+		while (sc.hasNextLine()) {
 			String text = sc.nextLine();
 			run(denormalizer, text);
 		}
@@ -279,7 +279,7 @@ public class Denormalizer {
 		LOG.fine("");
 		StringJoiner lines = new StringJoiner("\n");
 		Scanner sc = new Scanner(System.in);
-		while (sc.hasNext()) {
+		while (sc.hasNextLine()) {
 			lines.add(sc.nextLine());
 		}
 		sc.close();

@@ -142,6 +142,9 @@ public class FileManager {
 	public static ArrayList<String> loadTextFile(String filePath) {
 		filePath = getReadablePath(filePath);
 		ArrayList<String> gettingTextList = new ArrayList<String>();
+		if (filePath == null) {
+			return gettingTextList;
+		}
 
 		BufferedReader br = null;
 		try {
@@ -163,6 +166,9 @@ public class FileManager {
 	public static String loadAllBytes(String filePath) {
 		filePath = getReadablePath(filePath);
 		String rawText = "";
+		if (filePath == null) {
+			return rawText;
+		}
 		try {
 			rawText = new String(Files.readAllBytes(Paths.get(filePath)));
 		} catch (IOException e) {

@@ -119,7 +119,7 @@ public class Masker {
         LOG.fine("");
 
         Scanner sc = new Scanner(System.in);
-        while (sc.hasNext()){
+        while (sc.hasNextLine()){
             run(masker, sc.nextLine());
         }
         sc.close();
@@ -130,7 +130,7 @@ public class Masker {
 
         StringJoiner lines = new StringJoiner("\n");
         Scanner sc = new Scanner(System.in);
-        while (sc.hasNext()){
+        while (sc.hasNextLine()){
             lines.add(sc.nextLine());
         }
         sc.close();

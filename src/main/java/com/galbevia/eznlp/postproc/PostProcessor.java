@@ -171,7 +171,7 @@ public class PostProcessor {
         LOG.fine("");
 
         Scanner sc = new Scanner(System.in);
-        while (sc.hasNext()){
+        while (sc.hasNextLine()){
             run(postprocessor, sc.nextLine());
         }
         sc.close();
@@ -182,7 +182,7 @@ public class PostProcessor {
 
         StringJoiner lines = new StringJoiner("\n");
         Scanner sc = new Scanner(System.in);
-        while (sc.hasNext()){
+        while (sc.hasNextLine()){
             lines.add(sc.nextLine());
         }
         sc.close();

@@ -73,7 +73,7 @@ public class PostProcessor2 {
         LOG.fine("");
 
         Scanner sc = new Scanner(System.in);
-        while (sc.hasNext()){
+        while (sc.hasNextLine()){
             run(postprocessor, sc.nextLine());
         }
         sc.close();
@@ -84,7 +84,7 @@ public class PostProcessor2 {
 
         StringJoiner lines = new StringJoiner("\n");
         Scanner sc = new Scanner(System.in);
-        while (sc.hasNext()){
+        while (sc.hasNextLine()){
             lines.add(sc.nextLine());
         }
         sc.close();

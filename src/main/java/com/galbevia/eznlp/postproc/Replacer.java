@@ -129,7 +129,7 @@ public class Replacer {
         LOG.fine("");
 
         Scanner sc = new Scanner(System.in);
-        while (sc.hasNext()){
+        while (sc.hasNextLine()){
             run(replacer, sc.nextLine());
         }
         sc.close();
@@ -140,7 +140,7 @@ public class Replacer {
 
         StringJoiner lines = new StringJoiner("\n");
         Scanner sc = new Scanner(System.in);
-        while (sc.hasNext()){
+        while (sc.hasNextLine()){
             lines.add(sc.nextLine());
         }
         sc.close();

@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.util.HashSet;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.DataFormatException;
 
@@ -70,7 +71,7 @@ class RulesForWhat {
             to = convertToRegexSafeString( to );
             returned = Pattern.compile("\\{\\{" + unit.name + "\\}\\}")
                 .matcher(returned)
-                .replaceAll( "(" + to + ")" );
+                .replaceAll( Matcher.quoteReplacement( "(" + to + ")" ) );
         }
         return convertToRegexOriginString( returned );
     }

@@ -219,7 +219,7 @@ class SegmentedTextList {
         int left = getLeft(sil.left-1);
         LOG.finest("LR: " + (sil.left - 1) + " = " + getLeft(sil.left-1));
 
-        if( left <= 0 || SegmentationKnowledge.MAX_TOKEN_IN_SEGMENT < sil.size() + getSize(sil.left-1) ){
+        if( left < 0 || SegmentationKnowledge.MAX_TOKEN_IN_SEGMENT < sil.size() + getSize(sil.left-1) ){
           sil.sil = SegmentationKnowledge.NEVER_CONCATE_SIL;
           LOG.finest("never: " + sil.toString()); 
           heap.add(sil);
@@ -270,7 +270,7 @@ class SegmentedTextList {
   public static void runCLI(){
     LOG.fine("");
     Scanner sc = new Scanner(System.in);
-    while ( sc.hasNext() ) {
+    while ( sc.hasNextLine() ) {
       run(sc.nextLine());
     }
     sc.close();
@@ -280,7 +280,7 @@ class SegmentedTextList {
     LOG.fine("");
     StringJoiner lines = new StringJoiner("\n");
     Scanner sc = new Scanner(System.in);
-    while ( sc.hasNext() ) {
+    while ( sc.hasNextLine() ) {
       lines.add(sc.nextLine());
     }
     sc.close();

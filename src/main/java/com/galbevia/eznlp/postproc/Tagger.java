@@ -58,7 +58,7 @@ public class Tagger {
       String not_procressed = "";
 
       if( matcher.start(sectname) >= 0 ){
-        if( not_procressed_pos == 0 ){ not_procressed = source.substring(not_procressed_pos, matcher.start(sectname)); }
+        not_procressed = source.substring(not_procressed_pos, matcher.start(sectname));
         not_procressed_pos = matcher.end(sectname);
       }
       if( Sect.isDummySectNames(sectname) ){
@@ -175,7 +175,7 @@ public class Tagger {
   private static void runCLI(Tagger tagger){
     LOG.fine("");
     Scanner sc = new Scanner(System.in);
-    while ( sc.hasNext() ) {
+    while ( sc.hasNextLine() ) {
       run(tagger, sc.nextLine());
     }
  		sc.close();
@@ -185,7 +185,7 @@ public class Tagger {
     LOG.fine("");
     StringJoiner lines = new StringJoiner("\n");
     Scanner sc = new Scanner(System.in);
-    while ( sc.hasNext() ) {
+    while ( sc.hasNextLine() ) {
       lines.add(sc.nextLine());
     }
  		sc.close();

@@ -327,6 +327,7 @@ public class TalkMaker {
         while(s.hasNext()){
             result += "\n" + s.nextLine();
         }
+        s.close();
         return result;
     }
 

@@ -37,7 +37,7 @@ class PostProcessorTest {
 
   @Test
   void endsASegmentAfterASentenceEnd() throws Exception {
-    assertEquals("0|50|네50|100|맞습니까100|150|고객님\n150|200|번호가\n", Cli.run(PostProcessor::main, ALIGNED, "-m", "-c", "all,~restoring"));
+    assertEquals("0|50|네\n50|100|맞습니까100|150|고객님\n150|200|번호가\n", Cli.run(PostProcessor::main, ALIGNED, "-m", "-c", "all,~restoring"));
   }
 
   @Test
