@@ -45,40 +45,40 @@ public class CLIArgParser
 	{
 		switch(CLI_select)
 		{
-		case 0:
+		case CLIArgList.CLI_MODULE_POSTPROC:
 			ParseAndSetCommandLineOptionPostproc(args);
 			break;
 			
-		case 1:
+		case CLIArgList.CLI_MODULE_ALIGN_RESTORE:
 			ParseAndSetCommandLineOptionAlignRestorer(args);
 			break;
 
-		case 2:
+		case CLIArgList.CLI_MODULE_TAGGER:
 			ParseAndSetCommandLineOptionTagger(args);
 			break;
 
-		case 3:
+		case CLIArgList.CLI_MODULE_DENORMALIZER:
 			ParseAndSetCommandLineOptionDenormalizer(args);
 			break;
 
-		case 4:
+		case CLIArgList.CLI_MODULE_MASKER:
 			ParseAndSetCommandLineOptionMasker(args);
 			break;
 
-		case 5:
+		case CLIArgList.CLI_MODULE_RULE:
 			ParseAndSetCommandLineOptionRule(args);
 			break;
 
-		case 6:
+		case CLIArgList.CLI_MODULE_SEGMENT:
 			ParseAndSetCommandLineOptionSegment(args);
 			break;
 
-		case 7:
+		case CLIArgList.CLI_MODULE_REPLACER:
 			ParseAndSetCommandLineOptionReplacer(args);
 			break;
 
 		default:
-			System.err.println("unknown command module");
+			System.err.println(CLIArgList.CLI_ALERT_UNKNOWN_COMMAND_MODULE);
 			System.exit(1);
 		}
 	}

@@ -215,26 +215,25 @@ public class Denormalizer {
 		SectList sects = sect_tagger.apply(text);
 		LOG.fine("===== tagged: " + sects.toHtml());
 
-		// mode bits: 8 denormalize, 32 format, 16 detag, 64 aftertouch
-		if (command_mode.isEnabled(8)) {
+		if (command_mode.isEnabled(CommandMode.DO_DENORMALIZING)) {
 			sects = denormalizing(sects);
 			LOG.fine("===== denormed: " + sects.toHtml());
 		}
-		if (command_mode.isEnabled(32)) {
+		if (command_mode.isEnabled(CommandMode.DO_BEAUTIFY)) {
 			sects = format_by_sect.apply(sects);
 			LOG.fine("===== formatting: " + sects.toHtml());
 		}
-		if (command_mode.isEnabled(16)) {
+		if (command_mode.isEnabled(CommandMode.DO_DETAGGING)) {
 			text = sects.toPlainText(true, true);
 			LOG.fine("===== detagged: " + text);
 		} else {
 			text = sects.toHtml();
 		}
-		if (command_mode.isEnabled(32)) {
+		if (command_mode.isEnabled(CommandMode.DO_BEAUTIFY)) {
 			text = beautify.apply(text);
 			LOG.fine("===== beautified: " + text);
 		}
-		if (command_mode.isEnabled(64)) {
+		if (command_mode.isEnabled(CommandMode.DO_AFTERTOUCH)) {
 			text = aftertouch.apply(text);
 			LOG.fine("===== aftertouch: " + text);
 		}
@@ -288,7 +287,7 @@ public class Denormalizer {
 	}
 
 	public static void main(String[] args) {
-		CLIArgParser cliArgParser = new CLIArgParser(args, 3);
+		CLIArgParser cliArgParser = new CLIArgParser(args, CLIArgList.CLI_MODULE_DENORMALIZER);
 		setLog(cliArgParser.GetUserLoggerLevel());
 		CommandLine cli = cliArgParser.getCli();
 

@@ -52,25 +52,25 @@ public class Masker {
         LOG.fine("===== input: " + text);
         SectList sects = sect_tagger.apply(text);
         LOG.fine("===== tagged: " + sects.toHtml());
-        if (command_mode.isEnabled(4)) {
+        if (command_mode.isEnabled(CommandMode.DO_MASKING)) {
             sects = masking(sects);
             LOG.fine("===== masked: " + sects.toHtml());
         }
-        if (command_mode.isEnabled(32)) {
+        if (command_mode.isEnabled(CommandMode.DO_BEAUTIFY)) {
             sects = format_by_sect.apply(sects);
             LOG.fine("===== formatting: " + sects.toHtml());
         }
-        if (command_mode.isEnabled(16)) {
+        if (command_mode.isEnabled(CommandMode.DO_DETAGGING)) {
             text = sects.toPlainText(true, true);
             LOG.fine("===== detagged: " + text);
         } else {
             text = sects.toHtml();
         }
-        if (command_mode.isEnabled(32)) {
+        if (command_mode.isEnabled(CommandMode.DO_BEAUTIFY)) {
             text = beautify.apply(text);
             LOG.fine("===== beautified: " + text);
         }
-        if (command_mode.isEnabled(64)) {
+        if (command_mode.isEnabled(CommandMode.DO_AFTERTOUCH)) {
             text = aftertouch.apply(text);
             LOG.fine("===== aftertouch: " + text);
         }
@@ -140,7 +140,7 @@ public class Masker {
     ///////////////////////////////////////////////////////////
     /// Main function
     public static void main(String[] args) {
-        CLIArgParser cliArgParser = new CLIArgParser(args, 4);
+        CLIArgParser cliArgParser = new CLIArgParser(args, CLIArgList.CLI_MODULE_MASKER);
         setLog(cliArgParser.GetUserLoggerLevel());
         CommandLine cli = cliArgParser.getCli();
 

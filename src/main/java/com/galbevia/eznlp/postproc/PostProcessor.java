@@ -75,7 +75,7 @@ public class PostProcessor {
         try{
             boolean is_time_aligned_text = SegmentationKnowledge.isTimeAlignedText(text);
 
-            if (!command_mode.isEnabled(1))
+            if (!command_mode.isEnabled(CommandMode.DO_SEGMENTING))
                 return postProcessingWithDelimiterRestoring(text, is_time_aligned_text);
 
             ArrayList<String> segmentList = SegmentedTextList.segmentation(text);
@@ -96,7 +96,7 @@ public class PostProcessor {
     private String postProcessingWithDelimiterRestoring(String text, boolean is_time_aligned_text) {
         LOG.fine("is_time_aligned_text: " + is_time_aligned_text);
 
-        if(!is_time_aligned_text || !command_mode.isEnabled(128)){
+        if(!is_time_aligned_text || !command_mode.isEnabled(CommandMode.DO_RESTORING)){
             LOG.fine("non-normalized input: " + text);
             return postProcessingCore(text);
         }
@@ -115,29 +115,29 @@ public class PostProcessor {
         LOG.fine("===== input: " + text);
         SectList sects = sect_tagger.apply(text);
         LOG.fine("===== tagged: " + sects.toHtml());
-        if (command_mode.isEnabled(8)) {
+        if (command_mode.isEnabled(CommandMode.DO_DENORMALIZING)) {
             sects = denormalizer.denormalizing(sects);
             LOG.fine("===== denormed: " + sects.toHtml());
         }
-        if (command_mode.isEnabled(4)) {
+        if (command_mode.isEnabled(CommandMode.DO_MASKING)) {
             sects = masker.masking(sects);
             LOG.fine("===== masked: " + sects.toHtml());
         }
-        if (command_mode.isEnabled(32)) {
+        if (command_mode.isEnabled(CommandMode.DO_BEAUTIFY)) {
             sects = format_by_sect.apply(sects);
             LOG.fine("===== formatting: " + sects.toHtml());
         }
-        if (command_mode.isEnabled(16)) {
+        if (command_mode.isEnabled(CommandMode.DO_DETAGGING)) {
             text = sects.toPlainText(true, true);
             LOG.fine("===== detagged: " + text);
         } else {
             text = sects.toHtml();
         }
-        if (command_mode.isEnabled(32)) {
+        if (command_mode.isEnabled(CommandMode.DO_BEAUTIFY)) {
             text = beautify.apply(text);
             LOG.fine("===== beautified: " + text);
         }
-        if (command_mode.isEnabled(64)) {
+        if (command_mode.isEnabled(CommandMode.DO_AFTERTOUCH)) {
             text = aftertouch.apply(text);
             LOG.fine("===== aftertouch: " + text);
         }
@@ -192,7 +192,7 @@ public class PostProcessor {
     ///////////////////////////////////////////////////////////
     /// Main function
     public static void main(String[] args) {
-        CLIArgParser cliArgParser = new CLIArgParser(args, 0);
+        CLIArgParser cliArgParser = new CLIArgParser(args, CLIArgList.CLI_MODULE_POSTPROC);
         setLog(cliArgParser.GetUserLoggerLevel());
         CommandLine cli = cliArgParser.getCli();
         if (cli.hasOption("max-segment-len"))

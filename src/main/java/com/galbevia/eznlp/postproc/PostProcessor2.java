@@ -94,7 +94,7 @@ public class PostProcessor2 {
     ///////////////////////////////////////////////////////////
     /// Main function
     public static void main(String[] args) {
-        CLIArgParser cliArgParser = new CLIArgParser(args, 0);
+        CLIArgParser cliArgParser = new CLIArgParser(args, CLIArgList.CLI_MODULE_POSTPROC);
         setLog(cliArgParser.GetUserLoggerLevel());
         CommandLine cli = cliArgParser.getCli();
         if (cli.hasOption("max-segment-len"))

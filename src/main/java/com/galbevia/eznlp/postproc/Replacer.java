@@ -169,7 +169,7 @@ public class Replacer {
             return;
         }
 
-        CLIArgParser cliArgParser = new CLIArgParser(args, 7);
+        CLIArgParser cliArgParser = new CLIArgParser(args, CLIArgList.CLI_MODULE_REPLACER);
         setLog(cliArgParser.GetUserLoggerLevel());
         CommandLine cli = cliArgParser.getCli();
 

@@ -153,7 +153,7 @@ public class RuleRepository {
     //============================================================
     public static void main(String[] args) {
         //===== Parse cli argument =====
-        CLIArgParser cliArgParser = new CLIArgParser( args, 5 );
+        CLIArgParser cliArgParser = new CLIArgParser( args, CLIArgList.CLI_MODULE_RULE );
         CommandLine cli = cliArgParser.getCli();
         
         // logger 설정

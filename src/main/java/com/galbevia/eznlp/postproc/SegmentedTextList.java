@@ -288,7 +288,7 @@ class SegmentedTextList {
   }
 
   public static void main(String [] args){
-    CLIArgParser cliArgParser = new CLIArgParser(args, 6);
+    CLIArgParser cliArgParser = new CLIArgParser(args, CLIArgList.CLI_MODULE_SEGMENT);
     setLog(cliArgParser.GetUserLoggerLevel());
 
     SegmentationKnowledge.init(new RuleRepository(null));

@@ -210,7 +210,7 @@ public class Tagger {
 	}
 
   public static void main(String [] args){
-    CLIArgParser cliArgParser = new CLIArgParser(args, 2);
+    CLIArgParser cliArgParser = new CLIArgParser(args, CLIArgList.CLI_MODULE_TAGGER);
     setLog(cliArgParser.GetUserLoggerLevel());
 
     CommandLine cli = cliArgParser.getCli();
