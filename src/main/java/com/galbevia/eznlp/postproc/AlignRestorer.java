@@ -116,12 +116,10 @@ public class AlignRestorer {
     private String clearData(String data) {
 
         // clear line breaks and spaces
-        String processedData = data
+        return data
             .replaceAll("\n", "")
             .replaceAll("\r", "")
             .replaceAll(" ", "");
-
-        return processedData;
     }
 
     public void makeTokens(StringBuilder originText) {

@@ -50,7 +50,6 @@ public class CommandMode {
   }
 
   public String getCommandModeToString() {
-    StringBuilder result = new StringBuilder();
     StringJoiner j = new StringJoiner("|");
 
     for (int point : list_of_all_command_mode) {

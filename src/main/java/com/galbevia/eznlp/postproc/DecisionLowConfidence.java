@@ -52,8 +52,8 @@ public class DecisionLowConfidence
 	 */
 	public DecisionLowConfidence(double _filtering_ratio)
 	{
-		assert((double)m_am_distribute .length >= 101);
-		assert((double)m_lm_distribute .length >= 101);
+		assert(m_am_distribute .length >= 101);
+		assert(m_lm_distribute .length >= 101);
 		assert(0.0 <= _filtering_ratio && _filtering_ratio <= 1.0);
 		m_bad_lm = m_lm_distribute [(int) (_filtering_ratio * 100.00)]; 
 	}

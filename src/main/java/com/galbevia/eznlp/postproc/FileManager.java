@@ -32,7 +32,7 @@ public class FileManager {
 	 * @return
 	 */
 	public static String getReadablePath(String subpath) {
-		String readable_path = new String(subpath);
+		String readable_path = subpath;
 		if (new File(readable_path).exists()) {
 			return readable_path;
 		}

@@ -374,7 +374,7 @@ public class LongestCommonSubsequence {
         lcs.runLCS();
         long stopTime = System.nanoTime();
         long elapsed = stopTime - startTime;
-        double elapsedSecond = (double)elapsed / 1000000000.0;
+        double elapsedSecond = elapsed / 1000000000.0;
         System.out.println("###     runLCS() process time  : " + elapsedSecond + " sec");
 	}
 	

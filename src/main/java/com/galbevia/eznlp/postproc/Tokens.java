@@ -95,7 +95,6 @@ public class Tokens {
             editInfo.append("M");
 
             //텍스트 내 위치정보
-            beg = 0;
             nodeLSize = nodeL.size();
             if(nodeLSize == 0)
                 beg = 0;
