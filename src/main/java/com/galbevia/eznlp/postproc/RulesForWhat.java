@@ -232,11 +232,11 @@ class RulesForWhat {
             
             // 하나의 rule use group에는 ruleset의 배열들이 오며, 하나의 group에는 하나의 rule_name과 여러개의 rule들이 들어있다.
             for( JsonElement jelement: json.get("groups").getAsJsonArray() ) {
-                JsonObject jsonObjectI = jelement.getAsJsonObject();
+                JsonObject jgroup = jelement.getAsJsonObject();
 
-                assert(jsonObjectI.has("group"));
+                assert(jgroup.has("group"));
                 
-                final String group = jsonObjectI.get("group").getAsString();
+                final String group = jgroup.get("group").getAsString();
                 assert(group.length() > 0);
                 if( loaded_rules.contains(group) ) {
                     LOG.severe( "collision rule group: " + group );
@@ -246,23 +246,23 @@ class RulesForWhat {
                 loaded_rules.add(group);
                 
                 // rule use 가 없거나, 명시적으로 true 로 비한정 선언하면 룰로 사용한다.
-                if( jsonObjectI.has("use") && !jsonObjectI.get("use").getAsBoolean() ) {
+                if( jgroup.has("use") && !jgroup.get("use").getAsBoolean() ) {
                     LOG.finer( "skipping not used rule group " + group );
                     continue;
                 }
 
-                boolean masking = ( jsonObjectI.has("mask") && jsonObjectI.get("mask").getAsBoolean() );
+                boolean masking = ( jgroup.has("mask") && jgroup.get("mask").getAsBoolean() );
 
                 final String index = this.purpose + "/" + this.what + "/" + group;
                 LOG.finer( "read rule from '" + jsonFilePath.replaceAll(".*/", "") + "' for '" + index + "'"  );
 
-                assert( jsonObjectI.has("rules") );
+                assert( jgroup.has("rules") );
                 RuleNodeList rule_nodes = new RuleNodeList();
 
                 
                 // parse actual rule nodes
-                for( JsonElement jelement2: jsonObjectI.get("rules").getAsJsonArray() ) {
-                    JsonObject jobject = jelement2.getAsJsonObject();
+                for( JsonElement jrule: jgroup.get("rules").getAsJsonArray() ) {
+                    JsonObject jobject = jrule.getAsJsonObject();
                     RuleNode rule;
                     
                     if( for_tagging ) {

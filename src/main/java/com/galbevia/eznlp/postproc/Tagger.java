@@ -44,10 +44,10 @@ public class Tagger {
 
   public static boolean isEmptyText(String text){
     if( text == null ){ return true; }
-    return sub0TagPlainText.matcher(text).find();
+    return patternEmptyText.matcher(text).find();
   }
 
-  private static Pattern sub0TagPlainText = Pattern.compile("^[ \t\r\n]*$");
+  private static Pattern patternEmptyText = Pattern.compile("^[ \t\r\n]*$");
 
   private SectList addSects(String source, Matcher matcher, RuleNode rule){
     SectList sectlist = new SectList();
