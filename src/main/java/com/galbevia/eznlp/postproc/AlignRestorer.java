@@ -213,7 +213,7 @@ public class AlignRestorer {
                     newIdx++;
                     editStringIdx++;
 
-                    // only inserts left: they end this token
+                    // the token is complete, unless only inserts are left: those join it
                     if(node.originText.length() <= iInNode && !editStringBuilder.substring(editStringIdx).matches("I+")) break;
 
                 // sub?
